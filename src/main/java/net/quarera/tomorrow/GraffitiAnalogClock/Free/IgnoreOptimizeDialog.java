@@ -1,0 +1,83 @@
+package net.quarera.tomorrow.GraffitiAnalogClock.Free;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.PowerManager;
+import android.preference.DialogPreference;
+import android.provider.Settings;
+import android.util.AttributeSet;
+
+/**
+ * Preference whose positive button asks to exempt the app from battery optimization, or reports
+ * that it already is exempt.
+ */
+public class IgnoreOptimizeDialog extends DialogPreference {
+
+  	/**
+  	 * Shared by all instances; it holds the context of the most recently constructed one.
+  	 */
+  	static Context s_Context;
+
+  	public IgnoreOptimizeDialog(Context context) {
+		this(context, null);
+	}
+
+  	public IgnoreOptimizeDialog(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
+	public IgnoreOptimizeDialog(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		s_Context	=context;
+	}
+
+	
+	
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		super.onClick(dialog, which);
+		// -1 is DialogInterface.BUTTON_POSITIVE; other buttons do nothing here.
+		if(-1 == which)
+		{
+    		// isIgnoringBatteryOptimizations and the request action exist only from API 23.
+    		if(Build.VERSION_CODES.M <= Build.VERSION.SDK_INT)
+    		{
+    			Intent intentSetting = null;
+    			try{
+        			PowerManager powerManager = s_Context.getSystemService(PowerManager.class);
+        			if(null != powerManager)
+        			{
+        				intentSetting	=null;
+            			if(!powerManager.isIgnoringBatteryOptimizations(s_Context.getPackageName()))
+            			{
+            			    intentSetting	=new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
+            			    // The request action names its target app through a package: URI.
+            			    intentSetting.setData(Uri.parse("package:" + s_Context.getPackageName()));
+            			}
+            			else
+            			{
+							AlertDialog.Builder alertDialog =new AlertDialog.Builder(s_Context);
+							alertDialog.setIcon(R.drawable.ic_launcher_round);
+							alertDialog.setTitle(s_Context.getString(R.string.ignore_optimize_title));
+							alertDialog.setMessage(s_Context.getString(R.string.ignore_optimize_disabled));
+							alertDialog.setPositiveButton("OK",null);
+							alertDialog.create();
+							alertDialog.show();
+						}
+            			if(null != intentSetting)
+            			{
+            			    s_Context.startActivity(intentSetting);
+                		}
+        			}
+    			} catch(NullPointerException e1) {
+					// ignored
+    			}
+    		}
+		}
+	}
+}
