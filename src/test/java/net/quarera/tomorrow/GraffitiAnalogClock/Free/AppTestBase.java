@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The app's static state is reset before each test: settings unread, screen on, no service yet. */
+/** The app's static state is reset before each test and the start, as in a new process: settings unread, screen on, no service yet. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HomeScreenShadow.class)
 public abstract class AppTestBase {

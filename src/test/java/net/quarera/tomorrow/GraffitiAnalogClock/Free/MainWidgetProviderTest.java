@@ -48,20 +48,15 @@ public class MainWidgetProviderTest extends AppTestBase {
     @Test
     public void eachTickRedrawsAndSetsTheNextAlarmOnTheInterval() {
         int widgetId = placeWidget();
-        ShadowAlarmManager.ScheduledAlarm first = alarms().peekNextScheduledAlarm();
-        String[] ticks = {Intent.ACTION_TIME_CHANGED, MainWidgetProvider.ms_ACTION_RELOAD_MY_SETTINGS};
+        Intent alarm = shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent();
+        Intent[] ticks = {alarm, new Intent(Intent.ACTION_TIME_CHANGED), new Intent(MainWidgetProvider.ms_ACTION_RELOAD_MY_SETTINGS)};
 
-        Bitmap before = widgetBitmap(widgetId);
-        alarms().fireAlarm(first);
-        idle();
-        assertAlarmOn(30000L);
-        assertNotSame(before, widgetBitmap(widgetId));
-        for(String action : ticks) {
-            before = widgetBitmap(widgetId);
-            app.sendBroadcast(new Intent(action));
+        for(Intent tick : ticks) {
+            Bitmap before = widgetBitmap(widgetId);
+            app.sendBroadcast(tick);
             idle();
             assertAlarmOn(30000L);
-            assertNotSame(action, before, widgetBitmap(widgetId));
+            assertNotSame(tick.getAction(), before, widgetBitmap(widgetId));
         }
     }
 
@@ -81,11 +76,11 @@ public class MainWidgetProviderTest extends AppTestBase {
         assertTrue("the screen receiver is unregistered", shadowOf(app).getRegisteredReceivers().stream()
                 .noneMatch(w -> w.getBroadcastReceiver().getClass().getName().startsWith(SleepCheckService.class.getName())));
         assertNull("the service does not restart", shadowOf(app).getNextStartedService());
-        // Later ticks, draws and setting changes do nothing.
+        // Later ticks, draws and the settings screen do nothing.
         app.sendBroadcast(new Intent(MainWidgetProvider.ms_ACTION_RELOAD_MY_SETTINGS));
         idle();
         MainWidgetProvider.redrawWidgetView(app);
-        MainWidgetProvider.setAlarm(app, 0L);
+        Robolectric.buildActivity(WidgetPreferences.class).setup();
         assertNull(alarms().peekNextScheduledAlarm());
         assertSame(before, widgetBitmap(widgetId));
     }

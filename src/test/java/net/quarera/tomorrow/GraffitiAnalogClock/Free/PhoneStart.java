@@ -2,25 +2,15 @@ package net.quarera.tomorrow.GraffitiAnalogClock.Free;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.app.Application;
-import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Date;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -30,36 +20,30 @@ import org.robolectric.shadows.ShadowAlarmManager;
  * widget asked for and delivers its first alarm, then saves the widget's picture.
  * Run with: mvn -B -q test -Dtest=PhoneStart
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = HomeScreenShadow.class)
-public class PhoneStart {
+public class PhoneStart extends AppTestBase {
     @Test
     public void run() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-
         // The launcher: the app's icon opens MainActivity, and the user presses OK.
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         launcher.findViewById(R.id.ok_button).performClick();
         System.out.println("launcher: MainActivity shown, OK pressed, finishing=" + launcher.isFinishing());
 
         // The home screen: one widget of MainWidgetProvider, whose onUpdate runs now.
-        int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(MainWidgetProvider.class, R.layout.main_widget_provider);
+        int widgetId = placeWidget();
         Intent service = shadowOf(app).getNextStartedService();
         Robolectric.buildService(SleepCheckService.class, service).create().startCommand(0, 1);
         System.out.println("widget " + widgetId + " placed; started " + service.getComponent().getShortClassName());
 
         // The first alarm falls due, and the phone delivers it to the widget.
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
-        ShadowAlarmManager.ScheduledAlarm first = alarms.peekNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm first = alarms().peekNextScheduledAlarm();
         Date drawn = new Date();
-        alarms.fireAlarm(first);
-        shadowOf(Looper.getMainLooper()).idle();
+        alarms().fireAlarm(first);
+        idle();
         System.out.println("first alarm at " + new Date(first.getTriggerAtMs()) + " delivered; next at "
-                + new Date(alarms.peekNextScheduledAlarm().getTriggerAtMs()));
+                + new Date(alarms().peekNextScheduledAlarm().getTriggerAtMs()));
 
-        ImageView view = (ImageView) shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
-        Bitmap clock = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        Bitmap clock = widgetBitmap(widgetId);
         File png = new File("target/widget.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             clock.compress(Bitmap.CompressFormat.PNG, 100, out);
