@@ -1,5 +1,9 @@
 package net.quarera.tomorrow.GraffitiAnalogClock.Free;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -31,6 +35,17 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(MainWidgetProvider.MyPreferences.class, "ms_lDrawingInterval", 0L);
         MainWidgetProvider.ms_bScreenOff = false;
         SleepCheckService.ms_bInitSleepCheck = false;
+    }
+
+    private final long start = System.currentTimeMillis();
+
+    /** The next alarm: the only one, in the future, on the next multiple of delay_ms. */
+    protected void assertAlarmOn(long delay_ms) {
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+        assertNotNull("an alarm is set", alarm);
+        assertNull("only one alarm is set", alarms().peekNextScheduledAlarm());
+        assertEquals(0L, alarm.getTriggerAtMs() % delay_ms);
+        assertTrue(alarm.getTriggerAtMs() > start && alarm.getTriggerAtMs() <= System.currentTimeMillis() + delay_ms + 10L);
     }
 
     protected ShadowAlarmManager alarms() {

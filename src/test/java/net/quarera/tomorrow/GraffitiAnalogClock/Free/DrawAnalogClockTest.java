@@ -25,18 +25,21 @@ public class DrawAnalogClockTest extends AppTestBase {
         return false;
     }
 
+    /** The minute hand's angle as DrawAnalogClock takes it from the clock: 6 degrees a minute, 1 per 10 s. */
+    private static int minuteAngleNow() {
+        Calendar now = Calendar.getInstance();
+        return now.get(Calendar.MINUTE) * 6 + now.get(Calendar.SECOND) / 10;
+    }
+
     @Test
     public void drawsTheCurrentTimeInPenColourOnTheBoard() {
         MainWidgetProvider.MyPreferences.setDrawingSkill(app, 1);
         Bitmap bmp;
         int minuteAngle;
         do {
-            Calendar now = Calendar.getInstance();
-            minuteAngle = now.get(Calendar.MINUTE) * 6 + now.get(Calendar.SECOND) / 10;
+            minuteAngle = minuteAngleNow();
             bmp = new DrawAnalogClock().drawAnalogClockPanel();
-            now = Calendar.getInstance();
-            if(minuteAngle == now.get(Calendar.MINUTE) * 6 + now.get(Calendar.SECOND) / 10) break;
-        } while(true);
+        } while(minuteAngle != minuteAngleNow());
 
         assertEquals(140, bmp.getWidth());
         assertEquals(140, bmp.getHeight());

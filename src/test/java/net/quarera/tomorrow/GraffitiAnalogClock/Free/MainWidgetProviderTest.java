@@ -1,7 +1,6 @@
 package net.quarera.tomorrow.GraffitiAnalogClock.Free;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -17,21 +16,9 @@ import android.preference.PreferenceManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 public class MainWidgetProviderTest extends AppTestBase {
     private static final ComponentName SERVICE = new ComponentName("net.quarera.tomorrow.GraffitiAnalogClock.Free", SleepCheckService.class.getName());
-
-    private final long start = System.currentTimeMillis();
-
-    /** The next alarm: the only one, in the future, on the next multiple of delay_ms. */
-    private void assertAlarmOn(long delay_ms) {
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
-        assertNotNull("an alarm is set", alarm);
-        assertNull("only one alarm is set", alarms().peekNextScheduledAlarm());
-        assertEquals(0L, alarm.getTriggerAtMs() % delay_ms);
-        assertTrue(alarm.getTriggerAtMs() > start && alarm.getTriggerAtMs() <= System.currentTimeMillis() + delay_ms + 10L);
-    }
 
     @Test
     public void placingTheWidgetShowsTheClockStartsTheServiceAndSetsTheFirstAlarm() {

@@ -38,15 +38,13 @@ public class SleepCheckServiceTest extends AppTestBase {
         alarms().fireAlarm(alarms().peekNextScheduledAlarm());
         idle();
         assertSame(shown, widgetBitmap(widgetId));
-        assertEquals(0L, alarms().peekNextScheduledAlarm().getTriggerAtMs() % (60L * 60L * 1000L));
+        assertAlarmOn(60L * 60L * 1000L);
 
         // Screen on: redrawn at once and the alarm back on the interval.
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idle();
         assertNotSame(shown, widgetBitmap(widgetId));
-        long next = alarms().peekNextScheduledAlarm().getTriggerAtMs();
-        assertEquals(0L, next % 30000L);
-        assertTrue(next <= System.currentTimeMillis() + 30010L);
+        assertAlarmOn(30000L);
 
         // Destroyed while the widget is in use, it starts itself again.
         shadowOf(app).clearStartedServices();

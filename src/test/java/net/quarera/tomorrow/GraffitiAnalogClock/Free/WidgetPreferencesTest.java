@@ -24,7 +24,6 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 public class WidgetPreferencesTest extends AppTestBase {
@@ -74,8 +73,7 @@ public class WidgetPreferencesTest extends AppTestBase {
         pick(3);
         assertEquals("60", prefs.getString(activity.getString(R.string.key_list_drawing_interval), null));
         assertEquals(60000L, MainWidgetProvider.MyPreferences.getDrawingInterval());
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
-        assertEquals("the alarm is re-armed on the new interval", 0L, alarm.getTriggerAtMs() % 60000L);
+        assertAlarmOn(60000L);
 
         screen.pause();
         assertTrue(activity.isFinishing());
