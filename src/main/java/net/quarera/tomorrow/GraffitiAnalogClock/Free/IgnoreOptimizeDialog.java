@@ -18,9 +18,9 @@ import android.util.AttributeSet;
 public class IgnoreOptimizeDialog extends DialogPreference {
 
   	/**
-  	 * Shared by all instances; it holds the context of the most recently constructed one.
+  	 * The context that this item was constructed with.
   	 */
-  	static Context s_Context;
+  	Context s_Context;
 
   	public IgnoreOptimizeDialog(Context context) {
 		this(context, null);

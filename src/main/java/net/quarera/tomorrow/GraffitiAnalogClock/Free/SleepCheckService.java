@@ -115,6 +115,7 @@ public final class SleepCheckService extends Service {
             if(screenReceiver != null)  unregisterReceiver(screenReceiver);  // 동적리시버 해제
         }
         else {
+            if(screenReceiver != null)  unregisterReceiver(screenReceiver);  // the new instance registers its own
             // 위젯이 아직 사용중이면 서비스를 다시 시작시킨다
             Intent intent = new Intent(this, SleepCheckService.class);
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
