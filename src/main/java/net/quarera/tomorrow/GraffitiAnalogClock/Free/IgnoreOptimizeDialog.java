@@ -20,7 +20,7 @@ public class IgnoreOptimizeDialog extends DialogPreference {
   	/**
   	 * The context that this item was constructed with.
   	 */
-  	Context s_Context;
+  	Context m_Context;
 
   	public IgnoreOptimizeDialog(Context context) {
 		this(context, null);
@@ -32,7 +32,7 @@ public class IgnoreOptimizeDialog extends DialogPreference {
 
 	public IgnoreOptimizeDialog(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		s_Context	=context;
+		m_Context	=context;
 	}
 
 	
@@ -41,37 +41,37 @@ public class IgnoreOptimizeDialog extends DialogPreference {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		super.onClick(dialog, which);
-		// -1 is DialogInterface.BUTTON_POSITIVE; other buttons do nothing here.
-		if(-1 == which)
+		// Other buttons do nothing here.
+		if(DialogInterface.BUTTON_POSITIVE == which)
 		{
     		// isIgnoringBatteryOptimizations and the request action exist only from API 23.
     		if(Build.VERSION_CODES.M <= Build.VERSION.SDK_INT)
     		{
     			Intent intentSetting = null;
     			try{
-        			PowerManager powerManager = s_Context.getSystemService(PowerManager.class);
+        			PowerManager powerManager = m_Context.getSystemService(PowerManager.class);
         			if(null != powerManager)
         			{
         				intentSetting	=null;
-            			if(!powerManager.isIgnoringBatteryOptimizations(s_Context.getPackageName()))
+            			if(!powerManager.isIgnoringBatteryOptimizations(m_Context.getPackageName()))
             			{
             			    intentSetting	=new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
             			    // The request action names its target app through a package: URI.
-            			    intentSetting.setData(Uri.parse("package:" + s_Context.getPackageName()));
+            			    intentSetting.setData(Uri.parse("package:" + m_Context.getPackageName()));
             			}
             			else
             			{
-							AlertDialog.Builder alertDialog =new AlertDialog.Builder(s_Context);
+							AlertDialog.Builder alertDialog =new AlertDialog.Builder(m_Context);
 							alertDialog.setIcon(R.drawable.ic_launcher_round);
-							alertDialog.setTitle(s_Context.getString(R.string.ignore_optimize_title));
-							alertDialog.setMessage(s_Context.getString(R.string.ignore_optimize_disabled));
+							alertDialog.setTitle(m_Context.getString(R.string.ignore_optimize_title));
+							alertDialog.setMessage(m_Context.getString(R.string.ignore_optimize_disabled));
 							alertDialog.setPositiveButton("OK",null);
 							alertDialog.create();
 							alertDialog.show();
 						}
             			if(null != intentSetting)
             			{
-            			    s_Context.startActivity(intentSetting);
+            			    m_Context.startActivity(intentSetting);
                 		}
         			}
     			} catch(NullPointerException e1) {
