@@ -224,20 +224,20 @@ public final class MainWidgetProvider extends AppWidgetProvider {
 
             {
                 // 그림솜씨
-                String sSetting = prefs.getString(context.getString(R.string.key_list_drawing_skill), "3");
-                ms_nDrawingSkill = (int)Long.parseLong(sSetting);
+                String sSkill = prefs.getString(context.getString(R.string.key_list_drawing_skill), "3");
+                ms_nDrawingSkill = (int)Long.parseLong(sSkill);
                 if(ms_nDrawingSkill < 1) ms_nDrawingSkill = 1;
                 if(ms_nDrawingSkill > 7) ms_nDrawingSkill = 7;
 
                 // 펜굵기
-                String sSetting2 = prefs.getString(context.getString(R.string.key_list_drawing_pen_thickness), "4");
-                ms_nDrawingThickness = (int)Long.parseLong(sSetting2);
+                String sThickness = prefs.getString(context.getString(R.string.key_list_drawing_pen_thickness), "4");
+                ms_nDrawingThickness = (int)Long.parseLong(sThickness);
                 if(ms_nDrawingThickness < 1) ms_nDrawingThickness = 1;
                 if(ms_nDrawingThickness > 7) ms_nDrawingThickness = 7;
 
                 // 펜색상
-                String sSetting4 = prefs.getString(context.getString(R.string.key_list_drawing_pen_color), "1");
-                ms_nDrawingColor = (int)Long.parseLong(sSetting4);
+                String sColor = prefs.getString(context.getString(R.string.key_list_drawing_pen_color), "1");
+                ms_nDrawingColor = (int)Long.parseLong(sColor);
                 if(ms_nDrawingColor < 1) ms_nDrawingColor = 1;
                 if(ms_nDrawingColor > 10) ms_nDrawingColor = 10;
 
@@ -245,11 +245,11 @@ public final class MainWidgetProvider extends AppWidgetProvider {
                 ms_bDrawingTransparent = prefs.getBoolean(context.getString(R.string.key_drawing_transparent), false);
 
                 // 갱신주기(초 단위 설정값)
-                String sSetting5 = prefs.getString(context.getString(R.string.key_list_drawing_interval), "30");
+                String sInterval = prefs.getString(context.getString(R.string.key_list_drawing_interval), "30");
                 // The stored value is in seconds. Anything under 10 s becomes 30 s, not 10 s, and
                 // anything over 120 s becomes 120 s. Example: "5" gives 5000 and then 30000, while
                 // "300" gives 120000.
-                ms_lDrawingInterval = Long.parseLong(sSetting5) * 1000L;  // xx초 마다;
+                ms_lDrawingInterval = Long.parseLong(sInterval) * 1000L;  // xx초 마다;
                 if(ms_lDrawingInterval < (10L * 1000L)) ms_lDrawingInterval = 30L * 1000L;
                 if(ms_lDrawingInterval > (120L * 1000L)) ms_lDrawingInterval = 120L * 1000L;  // 120초마다(2분)
             }
@@ -259,8 +259,8 @@ public final class MainWidgetProvider extends AppWidgetProvider {
                 ms_bBoardUse = prefs.getBoolean(context.getString(R.string.key_board_use), true);
 
                 // 칠판 색상
-                String sSetting = prefs.getString(context.getString(R.string.key_list_board_color), "1");
-                ms_nBoardColor = (int)Long.parseLong(sSetting);
+                String sBoardColor = prefs.getString(context.getString(R.string.key_list_board_color), "1");
+                ms_nBoardColor = (int)Long.parseLong(sBoardColor);
                 if(ms_nBoardColor < 1) ms_nBoardColor = 1;
                 if(ms_nBoardColor > 5) ms_nBoardColor = 5;
 
@@ -270,10 +270,10 @@ public final class MainWidgetProvider extends AppWidgetProvider {
 
             {
                 // HQModeLevel(고화질 모드 유무)
-                String sSetting2 = prefs.getString(context.getString(R.string.key_list_hqmode_level), "10");
+                String sHQModeLevel = prefs.getString(context.getString(R.string.key_list_hqmode_level), "10");
                 // A missing key defaults to "10" here, while the field starts at 17 before the
                 // first read.
-                ms_nHQModeLevel = (int)Long.parseLong(sSetting2);
+                ms_nHQModeLevel = (int)Long.parseLong(sHQModeLevel);
                 if(ms_nHQModeLevel < 10) ms_nHQModeLevel = 10;
                 if(ms_nHQModeLevel > 22) ms_nHQModeLevel = 22;
             }
