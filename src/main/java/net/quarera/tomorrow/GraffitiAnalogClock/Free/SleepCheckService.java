@@ -55,9 +55,9 @@ public final class SleepCheckService extends Service {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // 1. 채널ID
-            String chanelId = "default";
+            String channelId = "default";
             // 2. 채널 이름
-            String chanelName = context.getString(R.string.app_name);
+            String channelName = context.getString(R.string.app_name);
             // 3. 알림 메시지 제목
             String msgTitle = context.getString(R.string.app_name);
             String msgText = context.getString(R.string.notify_text);
@@ -66,10 +66,10 @@ public final class SleepCheckService extends Service {
             // run on every start.
             NotificationManagerCompat manager = NotificationManagerCompat.from(context);
             // 안드로이드 O 버전 이상에서는 채널을 만들어야 알림을 표시할 수 있다.
-            NotificationChannel channel = new NotificationChannel(chanelId, chanelName, NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
             manager.createNotificationChannel(channel);
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, chanelId)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                     .setContentTitle(msgTitle) // 알림시 상단에 굵게 나오는 문구
                     .setSmallIcon(R.drawable.icon_ntf) // 알림시 왼쪽에 표시가 되는 아이콘
                     .setContentText(msgText) // 알림 본문 문구
