@@ -60,7 +60,7 @@ public class WidgetPreferences extends PreferenceActivity {
 
         {
             // 알림 아이콘 제거 항목
-            Preference removeNtfIcon = (Preference)findPreference(getString(R.string.remove_ntf_icon));
+            Preference removeNtfIcon = findPreference(getString(R.string.remove_ntf_icon));
             // Below Oreo no foreground notification is posted, so there is no icon to remove.
             if(removeNtfIcon != null) {
                 // 오레오 버전미만의 OS는 이 설정 항목을 비활성화 시킴
