@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
     화면의 모든 시계요소를 갱신시켜주는 클래스
  */
 public class ViewUpdateService {
-    private DrawAnalogClock m_dbm = null;
+    private DrawAnalogClock m_drawAnalogClock = null;
 
     // 화면 그리기 시작
     public void startDraw(Context context) {
@@ -34,8 +34,8 @@ public class ViewUpdateService {
         {
             // While the screen is off, the whole update is skipped, so the widget keeps its last
             // image.
-            m_dbm = new DrawAnalogClock();
-            if(m_dbm == null)  return;
+            m_drawAnalogClock = new DrawAnalogClock();
+            if(m_drawAnalogClock == null)  return;
 
             // 화면이 꺼졌을때
             if(SleepCheckService.getScreenIsOff())  return;  // 갱신 안함
@@ -48,7 +48,7 @@ public class ViewUpdateService {
             Bitmap bmp;
             {
                 bmp = null;
-                if(bDrawPanel)  bmp = m_dbm.drawAnalogClockPanel();
+                if(bDrawPanel)  bmp = m_drawAnalogClock.drawAnalogClockPanel();
                 if(bmp == null)  bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.clock_wait);  // 그리지 못했거나 그리기를 스킵했을 때 대기용 비트맵 뿌림
                 widgetView.setImageViewBitmap(R.id.MainImageView, bmp);
             }
