@@ -64,7 +64,7 @@ public final class DrawAnalogClock {
 	private Bitmap m_bitmap			=null;
 	private Canvas	m_bmpCanvas	=null;
 	private Paint	m_bmpPaint		=null;
-	private float	ms_fQuality			=(float)1.0;
+	private float	m_fQuality			=(float)1.0;
 
 	/**
 	 * Rebuilds bitmap, canvas and paint from the current preferences. It runs on every draw, so a
@@ -76,12 +76,12 @@ public final class DrawAnalogClock {
 		{
 			// For example, HQ level 15 gives 1.5 and a 210x210 bitmap; the maximum of 2.2 gives
 			// 308x308.
-			ms_fQuality	=(float)MainWidgetProvider.MyPreferences.getHQModeLevel()/(float)10;
-			if((float)1.0>ms_fQuality)	{ms_fQuality	=(float)1.0;}
-			if((float)2.2<ms_fQuality)	{ms_fQuality	=(float)2.2;}
+			m_fQuality	=(float)MainWidgetProvider.MyPreferences.getHQModeLevel()/(float)10;
+			if((float)1.0>m_fQuality)	{m_fQuality	=(float)1.0;}
+			if((float)2.2<m_fQuality)	{m_fQuality	=(float)2.2;}
 		}
-		m_bitmap	=Bitmap.createBitmap((int)(ms_fQuality*ms_fClockRadius*(float)2.0),
-									 (int)(ms_fQuality*ms_fClockRadius*(float)2.0),
+		m_bitmap	=Bitmap.createBitmap((int)(m_fQuality*ms_fClockRadius*(float)2.0),
+									 (int)(m_fQuality*ms_fClockRadius*(float)2.0),
 									 Bitmap.Config.ARGB_8888);
 		if(null==m_bitmap)
 		{
@@ -142,7 +142,7 @@ public final class DrawAnalogClock {
 
 		Path							Paths			;
 		Matrix							RotateMatrix	;
-		float							fRadian			;
+		float							fDegree			;
 		float							fLineWidth		;
 		int						iPenColorBase	;
 		int						iBgColor		;
@@ -159,7 +159,7 @@ public final class DrawAnalogClock {
 		{
 			fLineWidth	=(float)4.0;
 		}
-		fLineWidth	*=ms_fQuality;
+		fLineWidth	*=m_fQuality;
 		// Preferences count colors from 1; an out-of-range index picks the first entry.
 		iPenColorBase	=MainWidgetProvider.MyPreferences.getDrawingColor()-1;
 		if(0>iPenColorBase||ms_anPenColor.length<=iPenColorBase)
@@ -186,8 +186,8 @@ public final class DrawAnalogClock {
 			fSt			=(float)((4<iSkill) ? 0.045f : 0.025f);
    			fDistortion	-=(float)(fSt*iSkill*Math.random());
 		}
-		fXPos	=ms_fQuality*ms_fClockRadius;
-		fYPos	=ms_fQuality*ms_fClockRadius;
+		fXPos	=m_fQuality*ms_fClockRadius;
+		fYPos	=m_fQuality*ms_fClockRadius;
 		if(0<iSkill)
 		{
 			float	fRange;
@@ -197,8 +197,8 @@ public final class DrawAnalogClock {
 			fRange	=((float)1.0-fDistortion)*(float)46.0;
 			if(0<fRange)
 			{
-				fXPos	+=(float)(Math.random()*(fRange*2)-fRange)*ms_fQuality;
-				fYPos	+=(float)(Math.random()*(fRange*2)-fRange)*ms_fQuality;
+				fXPos	+=(float)(Math.random()*(fRange*2)-fRange)*m_fQuality;
+				fYPos	+=(float)(Math.random()*(fRange*2)-fRange)*m_fQuality;
 			}
 		}
 		// Board
@@ -207,7 +207,7 @@ public final class DrawAnalogClock {
 			RectF			RectBoard;
 			int				iBoardColor;
 			RectBoard	=new RectF();
-			RectBoard.set(0, 0, ms_fQuality*ms_fClockRadius*2, ms_fQuality*ms_fClockRadius*2);
+			RectBoard.set(0, 0, m_fQuality*ms_fClockRadius*2, m_fQuality*ms_fClockRadius*2);
 			if(MainWidgetProvider.MyPreferences.getBoardTransparent())
 			{
 				int	iBoardNo	=MainWidgetProvider.MyPreferences.getBoardColor()-1;
@@ -277,11 +277,11 @@ public final class DrawAnalogClock {
 
 				// Jitter is added in base units before this scaling, so the wobble grows with the
 				// resolution along with the shapes.
-				if((float)1.0 != ms_fQuality)
+				if((float)1.0 != m_fQuality)
 				{
 	    			for(i0=0; i0 < ms_afRoundTop.length; i0++)
 	    			{
-	    				m_afRoundTop_Work[i0]	*=ms_fQuality;
+	    				m_afRoundTop_Work[i0]	*=m_fQuality;
 	    			}
 				}
     			Paths.reset();
@@ -308,11 +308,11 @@ public final class DrawAnalogClock {
     				}
     			}
 
-				if((float)1.0 != ms_fQuality)
+				if((float)1.0 != m_fQuality)
 				{
 	    			for(i0=0; i0 < ms_afMarkTop.length; i0++)
 	    			{
-	    				m_afMarkTop_Work[i0]	*=ms_fQuality;
+	    				m_afMarkTop_Work[i0]	*=m_fQuality;
 	    			}
 				}
 				// Move each mark with the jitter of its frame point (every 6th point)
@@ -325,10 +325,10 @@ public final class DrawAnalogClock {
 					// work frame is already scaled, so the difference is that point's jitter times
 					// the quality. Both ends of the mark shift by the same amount.
 					ii	=jj*3*4;
-					m_afMarkTop_Work[i0+0]	+=(m_afRoundTop_Work[ii+(2*0)] -(ms_afRoundTop[ii+(2*0)]*ms_fQuality*fDistortion));
-					m_afMarkTop_Work[i0+1]	+=(m_afRoundTop_Work[ii+(2*0)+1] -(ms_afRoundTop[ii+(2*0)+1]*ms_fQuality*fDistortion));
-					m_afMarkTop_Work[i0+2]	+=(m_afRoundTop_Work[ii+(2*0)] -(ms_afRoundTop[ii+(2*0)]*ms_fQuality*fDistortion));
-					m_afMarkTop_Work[i0+3]	+=(m_afRoundTop_Work[ii+(2*0)+1] -(ms_afRoundTop[ii+(2*0)+1]*ms_fQuality*fDistortion));
+					m_afMarkTop_Work[i0+0]	+=(m_afRoundTop_Work[ii+(2*0)] -(ms_afRoundTop[ii+(2*0)]*m_fQuality*fDistortion));
+					m_afMarkTop_Work[i0+1]	+=(m_afRoundTop_Work[ii+(2*0)+1] -(ms_afRoundTop[ii+(2*0)+1]*m_fQuality*fDistortion));
+					m_afMarkTop_Work[i0+2]	+=(m_afRoundTop_Work[ii+(2*0)] -(ms_afRoundTop[ii+(2*0)]*m_fQuality*fDistortion));
+					m_afMarkTop_Work[i0+3]	+=(m_afRoundTop_Work[ii+(2*0)+1] -(ms_afRoundTop[ii+(2*0)+1]*m_fQuality*fDistortion));
 				}
     			Paths.reset();
     			for(i0=0; i0 < m_afMarkTop_Work.length; )
@@ -344,7 +344,7 @@ public final class DrawAnalogClock {
 			{
         		// The angle is in degrees, as Matrix.setRotate expects: 30 per hour plus half a
         		// degree per whole minute. For example, 13:30 gives (390+15)%360 = 45.
-        		fRadian	=(float)((iHour*30+iMinute/2)%360);
+        		fDegree	=(float)((iHour*30+iMinute/2)%360);
       			for(i0 = 0; i0 < ms_afShortNeedleTop.length; i0++)
       			{
        				m_afShortNeedleTop_Work[i0]	=ms_afShortNeedleTop[i0]*fDistortion;
@@ -363,17 +363,17 @@ public final class DrawAnalogClock {
        					m_afShortNeedleTop_Work[i0]	+=(float)dDistortion;
        				}
       			}
-				if((float)1.0 != ms_fQuality)
+				if((float)1.0 != m_fQuality)
 				{
 	    			for(i0=0; i0 < ms_afShortNeedleTop.length; i0++)
 	    			{
-	    				m_afShortNeedleTop_Work[i0]	*=ms_fQuality;
+	    				m_afShortNeedleTop_Work[i0]	*=m_fQuality;
 	    			}
 				}
       			// Rotating about (0,0) before the offset makes the hand turn around the clock
       			// center.
       			RotateMatrix.reset();
-      			RotateMatrix.setRotate(fRadian, (float)0.0, (float)0.0);
+      			RotateMatrix.setRotate(fDegree, (float)0.0, (float)0.0);
 	      		Paths.reset();
     	  		makePathLine(Paths, m_afShortNeedleTop_Work);
         	  	Paths.transform(RotateMatrix);
@@ -384,7 +384,7 @@ public final class DrawAnalogClock {
 			{
        			// 6 degrees per minute plus 1 per 10 whole seconds. For example, 20 min 45 s gives
        			// 120+4 = 124; the maximum is 359.
-       			fRadian	=iMinute*6%360+iSecond/10;
+       			fDegree	=iMinute*6%360+iSecond/10;
        			for(i0 = 0; i0 < ms_afLongNeedleTop.length; i0++)
        			{
        				m_afLongNeedleTop_Work[i0]	=ms_afLongNeedleTop[i0]*fDistortion;
@@ -403,15 +403,15 @@ public final class DrawAnalogClock {
        					m_afLongNeedleTop_Work[i0]	+=(float)dDistortion;
        				}
        			}
-				if((float)1.0 != ms_fQuality)
+				if((float)1.0 != m_fQuality)
 				{
 	    			for(i0=0; i0 < ms_afLongNeedleTop.length; i0++)
 	    			{
-	    				m_afLongNeedleTop_Work[i0]	*=ms_fQuality;
+	    				m_afLongNeedleTop_Work[i0]	*=m_fQuality;
 	    			}
 				}
        			RotateMatrix.reset();
-       			RotateMatrix.setRotate(fRadian, (float)0.0, (float)0.0);
+       			RotateMatrix.setRotate(fDegree, (float)0.0, (float)0.0);
 	       		Paths.reset();
 		      	makePathLine(Paths, m_afLongNeedleTop_Work);
 	    		Paths.transform(RotateMatrix);
@@ -450,19 +450,19 @@ public final class DrawAnalogClock {
 	}
 
 	// Polyline through the (x, y) pairs of the array
-	public void	makePathLine( Path _path, final float[] _afPostions )
+	public void	makePathLine( Path _path, final float[] _afPositions )
 	{
 		int	iStep;
 		// Appends to the path without resetting it. The array needs an even length of at least 2,
 		// or the indexing runs past its end.
 		if(_path==null)	return;
 		iStep	=0;
-		_path.moveTo(_afPostions[iStep+0],
-					 _afPostions[iStep+1]);
+		_path.moveTo(_afPositions[iStep+0],
+					 _afPositions[iStep+1]);
 		iStep	+=2;
-		for(; _afPostions.length>iStep; )
+		for(; _afPositions.length>iStep; )
 		{
-			_path.lineTo(_afPostions[iStep+0], _afPostions[iStep+1]);
+			_path.lineTo(_afPositions[iStep+0], _afPositions[iStep+1]);
 			iStep	+=2;
 		}
 	}
