@@ -183,7 +183,7 @@ public final class DrawAnalogClock {
 
 			// For example, skill 3 shrinks the clock by up to 0.025*3 = 7.5 percent, and skill 7
 			// by up to 0.045*7 = 31.5 percent.
-			fSt			=(float)((4<iSkill) ? 0.045f : 0.025f);
+			fSt			=(4<iSkill) ? 0.045f : 0.025f;
    			fDistortion	-=(float)(fSt*iSkill*Math.random());
 		}
 		fXPos	=m_fQuality*ms_fClockRadius;
@@ -241,34 +241,34 @@ public final class DrawAnalogClock {
 			double	dDistortion, dDistortionOdd, dDistortionEven, dD;
 			// Clock frame; the jitter accumulates separately for x and y
     		{
-    			dDistortionOdd	=(double)0.0;
-    			dDistortionEven	=(double)0.0;
+    			dDistortionOdd	=0.0;
+    			dDistortionEven	=0.0;
     			for(i0=0; i0 < ms_afRoundTop.length; i0++)
     			{
     				m_afRoundTop_Work[i0]	=ms_afRoundTop[i0]*fDistortion;
-        		    dDistortion	=(double)0.0;
+        		    dDistortion	=0.0;
 
     				if(0!=iSkill)
     				{
     					// Each step is uniform within +-(skill+0.5)/2, e.g. +-1.75 at skill 3, and
     					// is shrunk by 0.9 above skill 4.
-    					dDistortion	=(double)(Math.random()*(double)((double)iSkill+0.5)-(((double)iSkill+0.5)/2.));
+    					dDistortion	=Math.random()*(iSkill+0.5)-((iSkill+0.5)/2.);
     					if(4<iSkill)
     					{
-    						dDistortion	*=(double)0.90f;
+    						dDistortion	*=0.90f;
     					}
     					if(0 == (i0%2))
     					{
     						dDistortionEven	+=dDistortion;
    					    	// The running offset stays within +-2*skill base units, e.g. +-6 at
    					    	// skill 3.
-   					    	dDistortionEven	=(double)Math.min(Math.max(dDistortionEven, -((double)iSkill*2)), (double)iSkill*2);
+   					    	dDistortionEven	=Math.min(Math.max(dDistortionEven, -((double)iSkill*2)), (double)iSkill*2);
     						dD				=dDistortionEven;
     					}
     					else
     					{
     						dDistortionOdd	+=dDistortion;
-    						dDistortionOdd	=(double)Math.min(Math.max(dDistortionOdd, -((double)iSkill*2)), (double)iSkill*2);
+    						dDistortionOdd	=Math.min(Math.max(dDistortionOdd, -((double)iSkill*2)), (double)iSkill*2);
     						dD				=dDistortionOdd;
     					}
     					m_afRoundTop_Work[i0]	+=(float)dD;
@@ -294,17 +294,17 @@ public final class DrawAnalogClock {
     			for(i0=0; i0 < ms_afMarkTop.length; i0++)
     			{
     				m_afMarkTop_Work[i0]	=ms_afMarkTop[i0]*fDistortion;
-        		    dDistortion	=(double)0.0;
+        		    dDistortion	=0.0;
     				if(0!=iSkill)
     				{
-    					dDistortion	=(double)(Math.random()*(double)((double)iSkill+0.5)-(((double)iSkill+0.5)/2.));
+    					dDistortion	=Math.random()*(iSkill+0.5)-((iSkill+0.5)/2.);
     					if(4<iSkill)
     					{
-    						dDistortion	*=(double)0.90f;
+    						dDistortion	*=0.90f;
     					}
     					// Marks get independent, weaker jitter (factor 0.8) that does not
     					// accumulate.
-    					m_afMarkTop_Work[i0]	+=(float)(dDistortion*(double)0.8);
+    					m_afMarkTop_Work[i0]	+=(float)(dDistortion*0.8);
     				}
     			}
 
@@ -344,21 +344,21 @@ public final class DrawAnalogClock {
 			{
         		// The angle is in degrees, as Matrix.setRotate expects: 30 per hour plus half a
         		// degree per whole minute. For example, 13:30 gives (390+15)%360 = 45.
-        		fDegree	=(float)((iHour*30+iMinute/2)%360);
+        		fDegree	=(iHour*30+iMinute/2)%360;
       			for(i0 = 0; i0 < ms_afShortNeedleTop.length; i0++)
       			{
        				m_afShortNeedleTop_Work[i0]	=ms_afShortNeedleTop[i0]*fDistortion;
-         		    dDistortion	=(double)0.0;
+         		    dDistortion	=0.0;
        				if(0!=iSkill)
        				{
        					if(4<iSkill)
        					{
-       						dDistortion	=(double)(Math.random()*(double)((double)iSkill+0.5)-(((double)iSkill+0.5)/2.));
-       						dDistortion	*=(double)0.90f;
+       						dDistortion	=Math.random()*(iSkill+0.5)-((iSkill+0.5)/2.);
+       						dDistortion	*=0.90f;
        					}
        					else
        					{
-       						dDistortion	=(double)(Math.random()*(double)((double)iSkill+0.5)-(((double)iSkill+0.5)/2.));
+       						dDistortion	=Math.random()*(iSkill+0.5)-((iSkill+0.5)/2.);
        					}
        					m_afShortNeedleTop_Work[i0]	+=(float)dDistortion;
        				}
@@ -388,17 +388,17 @@ public final class DrawAnalogClock {
        			for(i0 = 0; i0 < ms_afLongNeedleTop.length; i0++)
        			{
        				m_afLongNeedleTop_Work[i0]	=ms_afLongNeedleTop[i0]*fDistortion;
-         		    dDistortion	=(double)0.0;
+         		    dDistortion	=0.0;
        				if(0!=iSkill)
        				{
        					if(4<iSkill)
        					{
-       						dDistortion	=(double)(Math.random()*(double)((double)iSkill+0.5)-(((double)iSkill+0.5)/2.));
-       						dDistortion	*=(double)0.90f;
+       						dDistortion	=Math.random()*(iSkill+0.5)-((iSkill+0.5)/2.);
+       						dDistortion	*=0.90f;
        					}
        					else
        					{
-       						dDistortion	=(double)(Math.random()*(double)((double)iSkill+0.5)-(((double)iSkill+0.5)/2.));
+       						dDistortion	=Math.random()*(iSkill+0.5)-((iSkill+0.5)/2.);
        					}
        					m_afLongNeedleTop_Work[i0]	+=(float)dDistortion;
        				}
